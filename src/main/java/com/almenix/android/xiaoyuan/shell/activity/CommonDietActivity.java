@@ -33,7 +33,7 @@ public class CommonDietActivity extends AppCompatActivity{
         });
         TextView title = findViewById(R.id.app_title_bar);
         List<DietModel> breakfastList = DietModel.getBreakfastList();
-        List<DietModel> lunchList = DietModel.getBreakfastList();
+        List<DietModel> lunchList = DietModel.getLunchList();
         List<DietModel> dinnerList = DietModel.getDinnerList();
         RecyclerView recycler = findViewById(R.id.recycler);
         // Defaults to -1 when the extra is absent. Any value other than 0, 1 or 2 matches no case,
