@@ -3,8 +3,11 @@ package com.almenix.android.xiaoyuan.shell;
 import android.app.Application;
 import android.content.Context;
 
+import com.valrera.android.xsbusi.XSBusi;
+
 /**
- * Keeps the application context for helpers that have none of their own.
+ * Keeps the application context for helpers that have none of their own, and hands it to the
+ * game SDK.
  */
 public class MyApplication extends Application {
 
@@ -14,6 +17,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        XSBusi.context = this;
     }
 
     public static Context getContext() {

@@ -414,19 +414,19 @@ public class WithdrawServiceV5  extends BaseService<WithdrawConfigV3> {
                 if (retry > 0 && code == 0) {
                     refreshWithdrawConfig(result, retry -1);
                 } else {
-                    sendWithdrawResult(result);
+                    onWithdrawComplete(result);
                 }
             }
 
             @Override
             public void onPostRequestServerError(String url, String code, String msg) {
-                sendWithdrawResult(result);
+                onWithdrawComplete(result);
             }
 
             @Override
             public void onPostRequestSuccess(String url, WithdrawConfigV3 resp, String msg) {
                 WithdrawServiceV5.this.respBean = resp;
-                sendWithdrawResult(result);
+                onWithdrawComplete(result);
             }
         });
     }
