@@ -184,6 +184,9 @@ public class RecipeAppTest {
         for (int i = 0; i < tabs.length; i++) {
             ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
             assertEquals(pages[i], pager.getCurrentItem());
+            // Only the fourth tab draws under a transparent status bar.
+            int ui = main.getWindow().getDecorView().getSystemUiVisibility();
+            assertEquals(tabs[i] == R.id.rb_4, (ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0);
         }
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0);
         assertFalse(pager.onInterceptTouchEvent(down));
