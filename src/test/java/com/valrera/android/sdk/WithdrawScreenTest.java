@@ -34,6 +34,7 @@ import java.util.List;
 
 import gameserver.WithdrawServer;
 
+import static com.valrera.android.xsbusi.SdkTestSupport.idleUntil;
 import static com.valrera.android.xsbusi.SdkTestSupport.newProcess;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,23 +61,16 @@ public class WithdrawScreenTest {
         server.stop();
     }
 
-    private void open() {
+    private void open() throws InterruptedException {
         controller = Robolectric.buildActivity(WithdrawActivity.class, new Intent(XSBusi.context, WithdrawActivity.class)).setup();
         screen = controller.get();
         settle();
     }
 
     /** Lets the main looper run until the loading overlay is gone. */
-    private void settle() {
+    private void settle() throws InterruptedException {
         View loading = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(1);
-        for (int i = 0; i < 2000 && loading.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        idleUntil(() -> loading.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
     }
 
@@ -96,13 +90,13 @@ public class WithdrawScreenTest {
         items().getChildAt(index).performClick();
     }
 
-    private void withdraw() {
+    private void withdraw() throws InterruptedException {
         screen.findViewById(R.id.withdraw).performClick();
         settle();
     }
 
     @Test
-    public void screenShowsBalanceLevelItemsTipsAndUser() {
+    public void screenShowsBalanceLevelItemsTipsAndUser() throws Exception {
         open();
         assertEquals("20元", text(R.id.cashValue));
         assertEquals("等级：12", text(R.id.tv_level));
@@ -115,14 +109,14 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void failedConfigFetchToasts() {
+    public void failedConfigFetchToasts() throws Exception {
         server.stop();
         open();
         assertEquals("获取提现配置失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void tappingAnItemShowsItsConditions() {
+    public void tappingAnItemShowsItsConditions() throws Exception {
         open();
         assertFalse(shown(R.id.conditionSpan));
         tapItem(0);
@@ -140,7 +134,7 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void withdrawalChecksInOrderThenSucceeds() {
+    public void withdrawalChecksInOrderThenSucceeds() throws Exception {
         open();
         withdraw();
         assertTrue("WeChat first", shown(R.id.wxLoginSpan));
@@ -172,7 +166,7 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void weChatPanelNeedsConsentThenBindsAndWithdraws() {
+    public void weChatPanelNeedsConsentThenBindsAndWithdraws() throws Exception {
         open();
         tapItem(1);
         withdraw();
@@ -197,7 +191,7 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void recordsPanelListsTheServersRecordsAndBackClosesPanelsOneAtATime() {
+    public void recordsPanelListsTheServersRecordsAndBackClosesPanelsOneAtATime() throws Exception {
         DataCenter.putInt(XSBusiSdk.KEY_WX_BIND, 1);
         open();
         tapItem(1);
@@ -231,7 +225,7 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void leavingRefreshesTheAccountAndTellsTheGame() {
+    public void leavingRefreshesTheAccountAndTellsTheGame() throws Exception {
         open();
         assertFalse(WithdrawServiceV5.isExpired);
         screen.finish();

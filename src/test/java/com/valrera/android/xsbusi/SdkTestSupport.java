@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import cn.tongdun.android.shell.FMAgent;
 import gameserver.WithdrawServer;
@@ -40,13 +41,17 @@ public final class SdkTestSupport {
         return server;
     }
 
-    /** Lets the main looper run, as a device would, until the answer is there. */
-    public static <T> T await(CompletableFuture<T> answer) throws Exception {
+    /** Lets the main looper run, as a device would, until done (20 s at most). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
-        while (!answer.isDone() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    public static <T> T await(CompletableFuture<T> answer) throws Exception {
+        idleUntil(answer::isDone);
         return answer.get(0, TimeUnit.SECONDS);
     }
 
