@@ -43,8 +43,7 @@ public class Banner extends RelativeLayout {
             removeView(indicator);
         }
         indicator = indicatorView;
-        addView(indicator, indicator.getParams() != null ? indicator.getParams()
-                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(indicator, indicator.getParams());
         return this;
     }
 
