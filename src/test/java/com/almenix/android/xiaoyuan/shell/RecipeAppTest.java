@@ -107,6 +107,8 @@ public class RecipeAppTest {
         Activity splash = launch();
         idle(400);
         assertNull(ShadowDialog.getLatestDialog());
+        splash.findViewById(R.id.splash_layout).performClick();
+        assertNull("a tap does not pass the dialog", shadowOf(splash).getNextStartedActivity());
         idle(200);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         Spanned text = (Spanned) message.getText();

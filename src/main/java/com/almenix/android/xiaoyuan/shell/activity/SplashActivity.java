@@ -45,7 +45,9 @@ public class SplashActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Posted 500 ms after creation, not run directly.
+                    // Posted 500 ms after creation, not run directly; a screen closed by then
+                    // (back pressed) shows no dialog.
+                    if (isFinishing()) return;
                     PrivateDialog.getInstance().showConnectDialog(SplashActivity.this);
                     PrivateDialog.getInstance().setOnTipItemClickListener(new PrivateDialog.OnTipItemClickListener() {
                         @Override
@@ -94,8 +96,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
         findViewById(R.id.splash_layout).setOnClickListener(view -> {
-            // Only the three-second runnable is cancelled, so a tap does not start MainActivity a
-            // second time. The dialog post is a separate Runnable and is not removed.
+            // Before consent a tap does nothing; the posted dialog still comes. Later launches
+            // cancel only the three-second runnable, so a tap does not start MainActivity twice.
+            if (first == 0) return;
             handler.removeCallbacks(runnable);
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();

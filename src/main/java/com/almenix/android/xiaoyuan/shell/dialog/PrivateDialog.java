@@ -84,15 +84,17 @@ public class PrivateDialog {
             @Override
             public void onClick(View view) {
                 clickTimer = SystemClock.elapsedRealtime();
-                tipDialog.dismiss();
+                dismiss();
                 if(listener != null) listener.cancelClick();
+                listener = null;
             }
         });
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tipDialog.dismiss();
+                dismiss();
                 if(listener != null) listener.sureClick();
+                listener = null;
             }
         });
         tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

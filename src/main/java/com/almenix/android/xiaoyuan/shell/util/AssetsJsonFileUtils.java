@@ -15,13 +15,14 @@ public class AssetsJsonFileUtils {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = MyApplication.getContext().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(JsonFileName)));
-            String line;
-            // readLine drops the line breaks, so lines are joined directly; JSON whitespace
-            // outside strings does not matter.
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(JsonFileName)))) {
+                String line;
+                // readLine drops the line breaks, so lines are joined directly; JSON whitespace
+                // outside strings does not matter.
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
