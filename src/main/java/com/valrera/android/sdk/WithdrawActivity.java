@@ -310,7 +310,7 @@ public class WithdrawActivity extends BaseActivity {
                 if (cur > amount) {
                     tvWithdrawConditionInfo.setText("账户余额满足" + tipItem.balance + "元");
 
-                } else if (cur <= amount) {
+                } else if (XSBusiSdk.getWithdrawSatisfied() > XSBusiSdk.getUserSatisfied()) {
                     tvWithdrawConditionInfo.setText("顾客满意度达到" + XSBusiSdk.getWithdrawSatisfied());
                 } else {
                     tvWithdrawConditionInfo.setText("用户等级达到" + tipItem.totalLevel);

@@ -2,6 +2,8 @@ package com.valrera.android.xsbusi;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
 import com.valrera.android.xsbusi.module.WithdrawConfigBean;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
@@ -102,6 +105,16 @@ public class WithdrawServiceTest {
         WithdrawConfigBean config = config();
         assertEquals("", config.withdrawConfigs.get(2).tipBar1);
         assertEquals(2, config.tipBarList.length);
+    }
+
+    @Test
+    public void anEmptyTipListGetsTheRulesAlone() throws Exception {
+        Field data = WithdrawServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(server)).add("tipBarList", new JsonArray());
+        String[] tips = config().tipBarList;
+        assertEquals(1, tips.length);
+        assertTrue(tips[0].startsWith("提现规则"));
     }
 
     @Test

@@ -161,8 +161,9 @@ public class TaskService extends BaseService<TaskCJConfig> {
    * 计划任务统计数据
    */
   public void addDailySatisfiedValue(int satisfiedValue) {
-    // Replaces the day's value rather than adding to it. The date stamp marks the stored value as
-    // belonging to today.
+    // Replaces the day's value rather than adding to it. Counters from an earlier day are cleared
+    // first, as the date stamp marks the stored values as belonging to today.
+    checkDailyData();
     DataCenter.putInt(KEY_DAILY_SATISFIED_VALUE, satisfiedValue);
     DataCenter.putString(KEY_DAILY_TASK_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
   }

@@ -318,9 +318,9 @@ public class WithdrawServiceV5  extends BaseService<WithdrawConfigV3> {
                 }
 
                 // Because the same bean is processed on every config read, the rules entry is
-                // prepended only when the first tip does not already contain "提现规则". For example,
-                // a list of 2 tips becomes 3, with the rules text first.
-                if (bean.tipBarList!=null && !bean.tipBarList[0].contains("提现规则")) {
+                // prepended only when the first tip does not already contain "提现规则" (or there is
+                // none). For example, a list of 2 tips becomes 3, with the rules text first.
+                if (bean.tipBarList!=null && (bean.tipBarList.length==0 || !bean.tipBarList[0].contains("提现规则"))) {
                     String[] tipBarList = new String[bean.tipBarList.length+1];
                     tipBarList[0] = "提现规则：\n0.3元提现条件：账户余额满0.3元即可提现\n300元提现条件：账户余额满足300元；顾客满意度达到"+XSBusiSdk.getWithdrawSatisfied()+"；用户等级达到30级即可提现。\n500元提现条件：账户余额满足500元；顾客满意度达到"+XSBusiSdk.getWithdrawSatisfied()+"；用户等级达到30级即可提现。\n1000元提现条件：账户余额满足1000元；顾客满意度达到"+XSBusiSdk.getWithdrawSatisfied()+"；用户等级达到30级即可提现。\n2000元提现条件：账户余额满足2000元；顾客满意度达到"+XSBusiSdk.getWithdrawSatisfied()+"；用户等级达到30级即可提现。";
                     for (int i=0; i<bean.tipBarList.length; i++) {
