@@ -1,10 +1,10 @@
 package com.valrera.android.sdk;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.almenix.android.xiaoyuan.shell.Screen;
+import com.valrera.android.xsbusi.SdkTestSupport;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.bridge.BridgeHelper;
@@ -22,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import gameserver.WithdrawServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK example: plays the game's part (the game itself is not here). It starts the game's
@@ -49,10 +47,7 @@ public class WithdrawExample {
         WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class,
                 new Intent(XSBusi.context, WithdrawActivity.class)).setup().get();
         TextView level = activity.findViewById(R.id.tv_level);
-        for (int i = 0; i < 1000 && level.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkTestSupport.idleUntil(() -> level.getText().length() > 0);
         Screen.show(activity, new File("target/withdraw-example.png"));
         server.stop();
     }
