@@ -412,7 +412,7 @@ public class WithdrawActivity extends BaseActivity {
             }
         }
         showLoading();
-        XSBusiSdk.withdraw(item.id, new WithdrawActivity$7(this,item));
+        XSBusiSdk.withdraw(item.id, new ItemWithdrawCallback(this,item));
     }
 
     /**

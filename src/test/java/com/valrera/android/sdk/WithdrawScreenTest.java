@@ -160,7 +160,7 @@ public class WithdrawScreenTest {
         assertEquals("5元", text(R.id.rewardText));
         assertNull("the refreshed config redrew the items", items().getSelectedItem());
 
-        new WithdrawActivity$7(screen, items().getSelectedItem()).onWithdrawResult(new WithdrawResult(1007, "请先绑定微信", true));
+        new ItemWithdrawCallback(screen, items().getSelectedItem()).onWithdrawResult(new WithdrawResult(WithdrawServiceV5.CODE_WXBIND_ERROR, "请先绑定微信", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(R.id.wxLoginSpan));
     }
