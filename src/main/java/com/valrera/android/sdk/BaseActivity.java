@@ -12,25 +12,26 @@ import android.widget.Toast;
 import com.valrera.android.sdk.utils.SafeToast;
 
 /**
- * The SDK's screens: c() is the layout, e() finds the views, d() loads the data.
+ * The SDK's screens: getLayoutId() is the layout, initView() finds the views, initData() loads the
+ * data.
  */
 public abstract class BaseActivity extends Activity {
 
     private View loading;
 
-    protected abstract int c();
+    protected abstract int getLayoutId();
 
-    protected abstract void d();
+    protected abstract void initData();
 
-    protected void e() {
+    protected void initView() {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(c());
-        e();
-        d();
+        setContentView(getLayoutId());
+        initView();
+        initData();
     }
 
     /** A progress overlay over the whole screen that takes its taps. */

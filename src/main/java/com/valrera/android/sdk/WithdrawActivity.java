@@ -72,12 +72,12 @@ public class WithdrawActivity extends BaseActivity {
     private View wxLoginBtn;
 
     @Override
-    protected int c() {
+    protected int getLayoutId() {
         return R.layout.lxy_activity_layout_withdraw;
     }
 
     @Override
-    protected void d() {
+    protected void initData() {
         // The loading indicator stays up until the config callback in updateWithdrawConfig hides
         // it, whether or not a config came back.
         showLoading();
@@ -85,8 +85,8 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void initView() {
+        super.initView();
         tvCashValue = findViewById(R.id.cashValue);
         tvCashValue.getPaint().setFakeBoldText(true);
         // Balance as read at creation; WithdrawResultRunnable rewrites it after every withdraw
