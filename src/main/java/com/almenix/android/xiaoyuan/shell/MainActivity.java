@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 
 import com.almenix.android.xiaoyuan.shell.base.BaseFragmentPagerAdapter;
 import com.almenix.android.xiaoyuan.shell.fragment.HomeFragment;
@@ -43,7 +42,6 @@ public class MainActivity extends AppCompatActivity {
         BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), list);
         vp.setAdapter(adapter);
         vp.setCurrentItem(0);
-        RelativeLayout layout = findViewById(R.id.parent_layout);
         StatusBarUtil.showStatusBar(this);
 // tab点击事件
         RadioGroup group = findViewById(R.id.rg_tab);

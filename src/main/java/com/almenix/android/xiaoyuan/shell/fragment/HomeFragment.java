@@ -44,20 +44,17 @@ public class HomeFragment extends Fragment {
             // "type" is 0 for breakfast, 1 for lunch and 2 for dinner, matching the button
             // pressed.
             Intent recommend = new Intent(getContext(), CommonDietActivity.class);
-            int type = 0;
-            recommend.putExtra("type", type);
+            recommend.putExtra("type", 0);
             startActivity(recommend);
         });
         view.findViewById(R.id.btn_lunch).setOnClickListener(v -> {
             Intent recommend = new Intent(getContext(), CommonDietActivity.class);
-            int type = 1;
-            recommend.putExtra("type", type);
+            recommend.putExtra("type", 1);
             startActivity(recommend);
         });
         view.findViewById(R.id.btn_dinner).setOnClickListener(v -> {
             Intent recommend = new Intent(getContext(), CommonDietActivity.class);
-            int type = 2;
-            recommend.putExtra("type", type);
+            recommend.putExtra("type", 2);
             startActivity(recommend);
         });
     }
@@ -66,9 +63,9 @@ public class HomeFragment extends Fragment {
         // RecommendFragment shows the same hot recipe.
         DietModel data = DietModel.getHotDietData();
 
-        ImageView img = (ImageView) view.findViewById(R.id.hot_img);
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView content = (TextView) view.findViewById(R.id.tv_content);
+        ImageView img = view.findViewById(R.id.hot_img);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView content = view.findViewById(R.id.tv_content);
         // Rounds the image corners before its background is set.
         Util.setImageRound(img, 13);
         setImageSource(data.getImage(), img);

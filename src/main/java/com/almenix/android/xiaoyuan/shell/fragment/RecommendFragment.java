@@ -27,9 +27,9 @@ public class RecommendFragment extends Fragment {
     private void initView(View view) {
         DietModel data = DietModel.getHotDietData();
 
-        TextView name = (TextView) view.findViewById(R.id.tv_name);
-        TextView content = (TextView) view.findViewById(R.id.tv_content);
-        ImageView img = (ImageView) view.findViewById(R.id.img);
+        TextView name = view.findViewById(R.id.tv_name);
+        TextView content = view.findViewById(R.id.tv_content);
+        ImageView img = view.findViewById(R.id.img);
 
         name.setText(data.getName());
         content.setText(data.getStep());

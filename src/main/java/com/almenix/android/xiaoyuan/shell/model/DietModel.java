@@ -102,11 +102,9 @@ public class DietModel implements Serializable {
      * setCollect change on one list is not seen in another.
      */
     public static List<DietModel> getDietList(){
-        List<DietModel> dietList = new ArrayList<>();
         String json = AssetsJsonFileUtils.getJson("diet.json");
         Gson gson = new Gson();
-        dietList = gson.fromJson(json, new TypeToken<List<DietModel>>(){}.getType());
-        return dietList;
+        return gson.fromJson(json, new TypeToken<List<DietModel>>(){}.getType());
     }
 
     /**
@@ -124,8 +122,7 @@ public class DietModel implements Serializable {
         while (dietSet.size()<3){
             dietSet.add(dietList.get(random.nextInt(bound)));
         }
-        List<DietModel> bannerList = new ArrayList<>(dietSet);
-        return bannerList;
+        return new ArrayList<>(dietSet);
     }
 
     /**
@@ -139,8 +136,7 @@ public class DietModel implements Serializable {
         while (dietSet.size()<1){
             dietSet.add(dietList.get(random.nextInt(bound)));
         }
-        List<DietModel> bannerList = new ArrayList<>(dietSet);
-        return bannerList.get(0);
+        return new ArrayList<>(dietSet).get(0);
     }
 
     /**
@@ -189,42 +185,39 @@ public class DietModel implements Serializable {
         while (dietSet.size()<6){
             dietSet.add(dietList.get(random.nextInt(bound)));
         }
-        List<DietModel> hotDietList = new ArrayList<>(dietSet);
-        return hotDietList;
+        return new ArrayList<>(dietSet);
     }
 
     /**
      * Reads sort.json, a separate file from diet.json, into the same fields.
      */
     public static List<DietModel> getSortList(){
-        List<DietModel> sortList = new ArrayList<>();
         String json = AssetsJsonFileUtils.getJson("sort.json");
         Gson gson = new Gson();
-        sortList = gson.fromJson(json, new TypeToken<List<DietModel>>(){}.getType());
-        return sortList;
+        return gson.fromJson(json, new TypeToken<List<DietModel>>(){}.getType());
     }
 
     /**
      * Filters sort.json rather than diet.json, and a null type throws here too.
      */
     public static List<DietModel> getZenJiList(){
-        List<DietModel> meileiList = new ArrayList<>();
+        List<DietModel> zenJiList = new ArrayList<>();
         List<DietModel> dietList = getSortList();
         for (int i = 0; i < dietList.size(); i++) {
             if (dietList.get(i).getType().equals("增肌")){
-                meileiList.add(dietList.get(i));
+                zenJiList.add(dietList.get(i));
             }
         }
-        return meileiList;
+        return zenJiList;
     }
     public static List<DietModel> getJianZhiList(){
-        List<DietModel> quanqiuList = new ArrayList<>();
+        List<DietModel> jianZhiList = new ArrayList<>();
         List<DietModel> dietList = getSortList();
         for (int i = 0; i < dietList.size(); i++) {
             if (dietList.get(i).getType().equals("减脂")){
-                quanqiuList.add(dietList.get(i));
+                jianZhiList.add(dietList.get(i));
             }
         }
-        return quanqiuList;
+        return jianZhiList;
     }
 }
