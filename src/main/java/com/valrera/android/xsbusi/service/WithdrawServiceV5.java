@@ -160,7 +160,7 @@ public class WithdrawServiceV5  extends BaseService<WithdrawConfigV3> {
             params.put("amount", ServiceManager.getService(GameDataService.class).getAmountString());
             params.put("dfdrRewardType", 2);
             // The "0.3" item is sent as type 14 and every other item as 19.
-            params.put("types", (""+"0.3").equals(withdrawItem.balance)?14:19);
+            params.put("types", "0.3".equals(withdrawItem.balance)?14:19);
             postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
                 public void onPostRequestFail(String url, int code, String msg) {
@@ -184,7 +184,7 @@ public class WithdrawServiceV5  extends BaseService<WithdrawConfigV3> {
                 public void onPostRequestSuccess(String url, WithdrawBeanV3 resp, String msg) {
                     // The local balance is updated from the response only for items other than
                     // "0.3".
-                    if (!("0.3").equals(withdrawItem.balance)) {
+                    if (!"0.3".equals(withdrawItem.balance)) {
                         ServiceManager.getService(GameDataService.class).onWithdraw(resp.data.balance);
                     }
                     sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_SUCCESS, "" + resp.msg, true));
@@ -192,7 +192,7 @@ public class WithdrawServiceV5  extends BaseService<WithdrawConfigV3> {
             });
 
         } catch (Exception e) {
-            onWithdrawReuqestError(""+"提现异常", false);
+            onWithdrawReuqestError("提现异常", false);
         }
     }
 
