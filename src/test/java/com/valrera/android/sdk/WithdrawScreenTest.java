@@ -18,6 +18,7 @@ import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.bridge.BridgeHelper;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
+import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.junit.After;
@@ -145,7 +146,7 @@ public class WithdrawScreenTest {
         tapItem(2);
         withdraw();
         assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
-        DataCenter.putString("user_amount", "600");
+        DataCenter.putString(GameDataService.KEY_AMOUNT, "600");
         withdraw();
         assertEquals("顾客满意度不足", ShadowToast.getTextOfLatestToast());
         DataCenter.putInt(XSBusiSdk.KEY_USER_SATISFIED, 90);

@@ -9,6 +9,7 @@ import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
 import com.valrera.android.xsbusi.module.WithdrawConfigBean;
 import com.valrera.android.xsbusi.module.WithdrawRecordList;
 import com.valrera.android.xsbusi.service.BaseService;
+import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.junit.After;
@@ -124,9 +125,9 @@ public class WithdrawServiceTest {
         assertResult("1001", "正在检测支付环境，请稍后重试。", withdraw(1));
         config();
         assertResult("1002", "提现额度未开启", withdraw(99));
-        DataCenter.putString("user_amount", "0.1");
+        DataCenter.putString(GameDataService.KEY_AMOUNT, "0.1");
         assertResult("1005", "余额不足，无法提现", withdraw(2));
-        DataCenter.putString("user_amount", "600");
+        DataCenter.putString(GameDataService.KEY_AMOUNT, "600");
         assertResult("1006", "该额度的提现次数已用完", withdraw(4));
 
         assertResult("0", "提现成功", withdraw(1));
@@ -139,7 +140,7 @@ public class WithdrawServiceTest {
         assertResult("0", "提现申请已提交，请等待审核", withdraw(3));
         assertEquals("0 becomes 6", 6, records().data.get(0).status);
         assertEquals("295", XSBusiSdk.getUserAmount());
-        DataCenter.putString("user_amount", "600");
+        DataCenter.putString(GameDataService.KEY_AMOUNT, "600");
         server.stop();
         WithdrawResult failed = withdraw(3);
         assertEquals("1006", failed.code);
